@@ -68,6 +68,10 @@ public final class PuzzleCanvas
    * Sized for the largest 5x5 grid. Smaller grids use only a prefix.
    */
   int[] tileOrder = new int[25];
+  /**
+   * The renderer's name for tileOrder: the same array.
+   */
+  int[] board = tileOrder;
   int gridSize = 2;
   int selection = 1;
   /**
@@ -78,7 +82,17 @@ public final class PuzzleCanvas
    * Best move counts for 3x3, 4x4 and 5x5. 0 means none recorded.
    */
   int[] bestScores = new int[3];
+  /**
+   * The renderer's name for bestScores: the same array.
+   */
+  int[] counts = bestScores;
   int score;
+  /**
+   * The size button pressed on the size screen (1 to 3, 5 for back), and the in-game menu button
+   * pressed (1 to 4); the touch release acts on them.
+   */
+  int levelChoice;
+  int squareCoordShow;
   ScoreStore scores;
   int canvasWidth = 320;
   int canvasHeight = 480;
@@ -283,7 +297,7 @@ public final class PuzzleCanvas
     if (GameState.state == 6) {
       handleInput(0, x, y);
     } else {
-      screen.handleTouch(0, x, y);
+      screen.handleEvent(0, x, y);
     }
   }
   
@@ -300,7 +314,7 @@ public final class PuzzleCanvas
     if (GameState.state == 6) {
       handleInput(2, x, y);
     } else {
-      screen.handleTouch(2, x, y);
+      screen.handleEvent(2, x, y);
     }
   }
   
@@ -313,13 +327,13 @@ public final class PuzzleCanvas
     switch (GameState.state)
     {
     case 1: 
-      screen.keyMenu(4, action, keyCode);
+      screen.handleIntro(4, action, keyCode);
       break;
     case 2: 
     case 3: 
     case 5: 
     case 11: 
-      screen.keyFrame(4, action, keyCode);
+      onEvent(4, action, keyCode);
       break;
     case 4: 
       screen.keyBack(4, action, keyCode);
@@ -328,7 +342,7 @@ public final class PuzzleCanvas
       handleInput(4, action, keyCode);
       break;
     case 8: 
-      screen.keyGame(4, action, keyCode);
+      screen.handleGame(4, action, keyCode);
       // The right soft key leaves the game for state 4 with the first item selected.
       if (keyCode == -7)
       {
@@ -423,7 +437,7 @@ public final class PuzzleCanvas
         g.drawImage(flow.canvas.movesImage, flow.screenX(0.0F), flow.screenY(-0.3F), Graphics.VCENTER | 
           Graphics.HCENTER);
         
-        flow.drawScore(g, flow.canvas.score, flow.screenX(-0.35F) - scoreWidth / 2, flow.screenY(-0.235F));
+        flow.drawNumber(g, flow.canvas.score, flow.screenX(-0.35F) - scoreWidth / 2, flow.screenY(-0.235F));
         
         g.drawImage(flow.canvas.smallButton, flow.screenX(0.6F), flow.screenY(-0.9F), Graphics.VCENTER | Graphics.HCENTER);
         
@@ -434,10 +448,10 @@ public final class PuzzleCanvas
         
         break;
       case 3: 
-        flow.drawStage3(g);
+        flow.paintBoard(g);
         break;
       case 4: 
-        flow.drawStage4(g);
+        flow.paintMenu(g);
         break;
       case 5: 
         g.drawImage(flow.canvas.backgroundImage, flow.screenX(0.0F), flow.screenY(0.0F), Graphics.HCENTER | 
@@ -581,7 +595,7 @@ public final class PuzzleCanvas
         }
         g.drawImage(gameflow.canvas.pauseImage, gameflow.screenX(0.9F), gameflow.screenY(-0.9F), Graphics.HCENTER | Graphics.VCENTER);
         
-        gameflow.drawScore(g, gameflow.canvas.score, gameflow.screenX(-0.9F), gameflow.screenY(0.9F));
+        gameflow.drawNumber(g, gameflow.canvas.score, gameflow.screenX(-0.9F), gameflow.screenY(0.9F));
         break;
       }
       case 9: 
@@ -829,7 +843,7 @@ public final class PuzzleCanvas
       for (int i = 0; i < 4; i++) {
         // These centres, 0.33 - i*0.29, must match the menu drawn in paint state 6 (0.33, 0.04,
         // -0.25, -0.54).
-        if (GameRenderer.hitTest(screen.screenX(0.0F), 
+        if (GameRenderer.isHit(screen.screenX(0.0F), 
           screen.screenY(0.33F - i * 0.29F), 
           buttonNormal
           .getWidth() / 2, 
@@ -838,7 +852,7 @@ public final class PuzzleCanvas
           selection = i + 1;
         }
       }
-      if (GameRenderer.hitTest(screen.screenX(0.6F), 
+      if (GameRenderer.isHit(screen.screenX(0.6F), 
         screen.screenY(-0.9F), 
         smallButton
         .getWidth() / 2, 
@@ -907,6 +921,22 @@ public final class PuzzleCanvas
         GameState.state = 15;
         break;
       }
+    }
+    return true;
+  }
+  
+  /**
+   * The solved, scores, help and about screens: a touch release on their bottom button, or the
+   * fire key, goes back to the main menu. Arguments as in handleInput.
+   */
+  final boolean onEvent(int keyType, int gameAction, int keyCode)
+  {
+    if (((keyType == 2) && GameRenderer.isHit(screen.screenX(0.6F), screen.screenY(-0.9F), 
+      smallButton.getWidth() / 2, smallButton.getHeight() / 2, gameAction, keyCode, 4.0F)) || 
+      ((keyType == 4) && ((gameAction == 8) || (gameAction == 53))))
+    {
+      GameState.state = 6;
+      selection = 1;
     }
     return true;
   }

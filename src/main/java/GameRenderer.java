@@ -1,15 +1,18 @@
 import javax.microedition.lcdui.Graphics;
 
 // Contrôleur d'états : répartit les événements selon l'état courant et dessine les menus
-public final class StateController 
+public final class GameRenderer 
 {
-    GameCanvas app;
+    PuzzleCanvas app;
+    // The same canvas under the name that PuzzleCanvas reads
+    PuzzleCanvas canvas;
     
-    int frameCount = 0 ;
+    int counter = 0 ;
 
-    StateController(GameCanvas theApp) 
+    GameRenderer(PuzzleCanvas theApp) 
     {
         this.app = theApp;
+        this.canvas = theApp;
     }
 
     // Dispatcher global des états
@@ -43,15 +46,15 @@ public final class StateController
         		app.selection=0;
         		app.levelChoice=0;
         		for(int i=0; i<3; i++){
-        			if(GameCanvas.isHit(app.toScreenX(0.0F),app.toScreenY(0.33F-i*0.29F),
-        					app.buttonBg.getWidth()/2,app.buttonBg.getHeight()/3,x,y,4.0F)){
+        			if(isHit(toScreenX(0.0F),toScreenY(0.33F-i*0.29F),
+        					app.buttonNormal.getWidth()/2,app.buttonNormal.getHeight()/3,x,y,4.0F)){
         				app.levelChoice=app.selection=i+1;
         			}
         		}
         	}
         	// The back button is tested on every event, so either a press or a release over it
         	// selects 5.
-        	if(GameCanvas.isHit(app.toScreenX(0.75F),app.toScreenY(-0.9F),app.backButton.getWidth()/2,app.backButton.getHeight()/2,x,y,4.0F)){
+        	if(isHit(toScreenX(0.75F),toScreenY(-0.9F),app.backButton.getWidth()/2,app.backButton.getHeight()/2,x,y,4.0F)){
         		app.selection=5;
         		app.levelChoice=5;
         	}
@@ -60,17 +63,17 @@ public final class StateController
         		case 1:
         			// prepareLevelSelect runs before the state change. gridSize 3, 4 or 5 follows
         			// the button index.
-        			app.prepareLevelSelect();
+        			app.loadWallImages();
         			GameState.state=12;
         			app.gridSize=3;
         			break;
         		case 2:
-        			app.prepareLevelSelect();
+        			app.loadWallImages();
         			GameState.state=12;
         			app.gridSize=4;
         			break;
         		case 3:
-        			app.prepareLevelSelect();
+        			app.loadWallImages();
         			GameState.state=12;
         			app.gridSize=5;
         			break;
@@ -94,19 +97,19 @@ public final class StateController
             handleOptions(state, x, y);
             break;
             
-        // Boîte de dialogue : touche gauche ou écran ferme, touche droite confirme
+        // Publicité : touche gauche ou écran ouvre le lien, touche droite confirme
         case 14:
         case 15:
-            // Only a release acts. The left soft key or any other tap closes the dialog, and the
+            // Only a release acts. The left soft key or any other tap opens the ad's link, and the
             // right soft key confirms: state 14 goes back to state 1, and state 15 ends the
             // MIDlet.
             if (state==2)
             {
-            	if(GameCanvas.isInside(x,y,0,app.canvasHeight-app.leftSoftKey.getHeight(),app.leftSoftKey.getWidth(),app.leftSoftKey.getHeight())){
-            		app.closeDialog();
+            	if(PuzzleCanvas.hitTest(x,y,0,app.canvasHeight-app.downloadIcon.getHeight(),app.downloadIcon.getWidth(),app.downloadIcon.getHeight())){
+            		app.openStoreLink();
             	}
-            	if(GameCanvas.isInside(x,y,app.canvasWidth-app.rightSoftKey.getWidth(),app.canvasHeight-app.rightSoftKey.getHeight(),
-            			app.rightSoftKey.getWidth(),app.rightSoftKey.getHeight())){
+            	if(PuzzleCanvas.hitTest(x,y,app.canvasWidth-app.skipIcon.getWidth(),app.canvasHeight-app.skipIcon.getHeight(),
+            			app.skipIcon.getWidth(),app.skipIcon.getHeight())){
             		if(GameState.state==14){
             			GameState.state=1;
             		}
@@ -114,12 +117,12 @@ public final class StateController
             			app.midlet.notifyDestroyed();
             		}
             		// Leaving the switch here is required. The right soft key lies inside the
-            		// full-screen test below, which would otherwise close the dialog right after
+            		// full-screen test below, which would otherwise open the link right after
             		// confirming.
             		break;
             	}
-            	if(GameCanvas.isInside(x,y,0,0,app.canvasWidth,app.canvasHeight)){
-            		app.closeDialog();
+            	if(PuzzleCanvas.hitTest(x,y,0,0,app.canvasWidth,app.canvasHeight)){
+            		app.openStoreLink();
             	}
             }
             break;
@@ -134,38 +137,38 @@ public final class StateController
     final void paintMenu(Graphics g) 
     {    	
     	// Dessine le background
-    	g.drawImage(app.background, toScreenX(0.0F), toScreenY(0.0F), Graphics.HCENTER | Graphics.VCENTER);
+    	g.drawImage(app.backgroundImage, toScreenX(0.0F), toScreenY(0.0F), Graphics.HCENTER | Graphics.VCENTER);
     	
     	// Dessine les 4 boutons du menu, le bouton sélectionné est surligné
 		for (int y = 0; y < 4; y++) 
 		{	
-			g.drawImage(app.buttonBg,toScreenX(0.0F), toScreenY(0.33F-y*0.29F), Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(app.buttonNormal,toScreenX(0.0F), toScreenY(0.33F-y*0.29F), Graphics.HCENTER | Graphics.VCENTER);
 			switch (y) 
 			{
 				case 0:
 					    // The fixed Y values in this switch equal 0.33F - y*0.29F for y = 0..3.
 					    // handleMenu tests the same positions, so highlight and hit area must be
 					    // changed together.
-					    if (app.selection==1) g.drawImage(app.menuSelectedImage,toScreenX(0.0F),toScreenY(0.33F),Graphics.HCENTER | Graphics.VCENTER);
-						g.drawImage(app.leftIcon, toScreenX(-0.5F), toScreenY(0.33F), Graphics.HCENTER | Graphics.VCENTER);
-						g.drawImage(app.rightIcon, toScreenX(0.3F), toScreenY(0.33F), Graphics.HCENTER | Graphics.VCENTER);
+					    if (app.selection==1) g.drawImage(app.buttonSelected,toScreenX(0.0F),toScreenY(0.33F),Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(app.playIcon, toScreenX(-0.5F), toScreenY(0.33F), Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(app.continueButton, toScreenX(0.3F), toScreenY(0.33F), Graphics.HCENTER | Graphics.VCENTER);
 						break;
 				case 1:
-						if (app.selection==2) g.drawImage(app.menuSelectedImage, toScreenX(0.0F), toScreenY(0.04000002F), Graphics.HCENTER | Graphics.VCENTER);
-						g.drawImage(app.leftIcon2, toScreenX(-0.5F), toScreenY(0.04000002F), Graphics.HCENTER | Graphics.VCENTER);
-						g.drawImage(app.rightIcon2, toScreenX(0.3F), toScreenY(0.04000002F), Graphics.HCENTER | Graphics.VCENTER);
+						if (app.selection==2) g.drawImage(app.buttonSelected, toScreenX(0.0F), toScreenY(0.04000002F), Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(app.resetIcon, toScreenX(-0.5F), toScreenY(0.04000002F), Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(app.resetButton, toScreenX(0.3F), toScreenY(0.04000002F), Graphics.HCENTER | Graphics.VCENTER);
 						break;
 			
 				case 2:
-						if (app.selection==3) g.drawImage(app.menuSelectedImage, toScreenX(0.0F), toScreenY(-0.24999997F), Graphics.HCENTER | Graphics.VCENTER);
-						g.drawImage(app.leftIcon3, toScreenX(-0.5F), toScreenY(-0.24999997F), Graphics.HCENTER | Graphics.VCENTER);
-						g.drawImage(app.rightIcon3, toScreenX(0.3F), toScreenY(-0.24999997F), Graphics.HCENTER | Graphics.VCENTER);
+						if (app.selection==3) g.drawImage(app.buttonSelected, toScreenX(0.0F), toScreenY(-0.24999997F), Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(app.previewIcon, toScreenX(-0.5F), toScreenY(-0.24999997F), Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(app.previewImage, toScreenX(0.3F), toScreenY(-0.24999997F), Graphics.HCENTER | Graphics.VCENTER);
 						break;
 						
 				default:
-						if (app.selection==4) g.drawImage(app.menuSelectedImage, toScreenX(0.0F), toScreenY(-0.53999996F), Graphics.HCENTER | Graphics.VCENTER);
-						g.drawImage(app.leftIcon4, toScreenX(-0.5F), toScreenY(-0.53999996F), Graphics.HCENTER | Graphics.VCENTER);
-						g.drawImage(app.rightIcon4, toScreenX(0.3F), toScreenY(-0.53999996F), Graphics.HCENTER | Graphics.VCENTER);
+						if (app.selection==4) g.drawImage(app.buttonSelected, toScreenX(0.0F), toScreenY(-0.53999996F), Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(app.menuIcon, toScreenX(-0.5F), toScreenY(-0.53999996F), Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(app.menuButton, toScreenX(0.3F), toScreenY(-0.53999996F), Graphics.HCENTER | Graphics.VCENTER);
 						break;
 			}
 		}
@@ -183,7 +186,7 @@ public final class StateController
     		app.squareCoordShow=0;
     		for(int i=0; i<4; ++i){
 				if(isHit(toScreenX(0.0F),toScreenY(0.33F-i*0.29F),
-						app.buttonBg.getWidth()/3,app.buttonBg.getHeight()/3,x,y,4.0F)){
+						app.buttonNormal.getWidth()/3,app.buttonNormal.getHeight()/3,x,y,4.0F)){
     		     app.selection=i+1;
     		     app.squareCoordShow=app.selection; //prend en compte quoi afficher   
 				}
@@ -197,8 +200,8 @@ public final class StateController
     			break;
 
     		case 2:  // restart
-    			app.numberOfMoves=0;
-    			app.resetBoard(); 
+    			app.score=0;
+    			app.shuffleTiles(); 
     			GameState.state=8; 
     			break;
 
@@ -224,48 +227,48 @@ public final class StateController
     final void paintBoard(Graphics g) 
     {    	
     	// Dessine le fond
-    	g.drawImage(app.background, toScreenX(0.0F), toScreenY(0.0F), Graphics.HCENTER | Graphics.VCENTER);
+    	g.drawImage(app.backgroundImage, toScreenX(0.0F), toScreenY(0.0F), Graphics.HCENTER | Graphics.VCENTER);
     	
     	// Dessine les images
     	for (int y = 0; y < 3; y++) 
     	{
-    		// Counts are re-read from the generator on every paint.
-    		app.counts[y]=app.generator.getCount(y); //la valeur à afficher à chaque fois selon la valeur i
-    		g.drawImage(app.buttonBg,toScreenX(0.0F),toScreenY(0.33F-y*0.29F),Graphics.HCENTER | Graphics.VCENTER);
+    		// Counts are re-read from the score store on every paint.
+    		app.counts[y]=app.scores.read(y); //la valeur à afficher à chaque fois selon la valeur i
+    		g.drawImage(app.buttonNormal,toScreenX(0.0F),toScreenY(0.33F-y*0.29F),Graphics.HCENTER | Graphics.VCENTER);
     		switch(y)
     		{  	
     			case 0:
-    					g.drawImage(app.labelImage,toScreenX(-0.5F),toScreenY(0.33F-y*0.29F),Graphics.HCENTER | Graphics.VCENTER);
-    					g.drawImage(app.valueImage0, toScreenX(0.3F), toScreenY(0.33F-y*0.29F),Graphics.HCENTER | Graphics.VCENTER);
+    					g.drawImage(app.scoreBox,toScreenX(-0.5F),toScreenY(0.33F-y*0.29F),Graphics.HCENTER | Graphics.VCENTER);
+    					g.drawImage(app.easyButton, toScreenX(0.3F), toScreenY(0.33F-y*0.29F),Graphics.HCENTER | Graphics.VCENTER);
     				
     					// dessine les chiffres
     					if(app.counts[0]!=0){
     						// This is the digit count times half a glyph width, halved again when
     						// passed on. Three digits of 12-pixel glyphs give 18, which is a
     						// 9-pixel shift left. A count of zero is not drawn.
-    						int textWidth1 = (new StringBuffer().append(app.counts[0]).append("").toString()).length()*(app.digits.getWidth()/10)/2;
+    						int textWidth1 = (new StringBuffer().append(app.counts[0]).append("").toString()).length()*(app.fontImage.getWidth()/10)/2;
     						drawNumber(g,app.counts[0], toScreenX(-0.6F)-textWidth1/2,toScreenY(0.33F-y*0.3F));
     					}
     					break;
     		
     			case 1:
-		   				g.drawImage(app.labelImage,toScreenX(-0.5F),toScreenY(0.33F-y*0.29F),Graphics.HCENTER | Graphics.VCENTER);
-			   			g.drawImage(app.valueImage1, toScreenX(0.3F), toScreenY(0.33F-y*0.29F),Graphics.HCENTER | Graphics.VCENTER);
+		   				g.drawImage(app.scoreBox,toScreenX(-0.5F),toScreenY(0.33F-y*0.29F),Graphics.HCENTER | Graphics.VCENTER);
+			   			g.drawImage(app.mediumButton, toScreenX(0.3F), toScreenY(0.33F-y*0.29F),Graphics.HCENTER | Graphics.VCENTER);
 			   			
 			   			// dessine les chiffres
 			   			if(app.counts[1]!=0){
-			                int cmpte = (new StringBuffer().append(app.counts[1]).append("").toString()).length()*(app.digits.getWidth()/10)/2;
+			                int cmpte = (new StringBuffer().append(app.counts[1]).append("").toString()).length()*(app.fontImage.getWidth()/10)/2;
 			   				drawNumber(g,app.counts[1],toScreenX(-0.6F)-cmpte/2, toScreenY(0.33F-y*0.29F));
 			   			}
 			   			break;
 			   
     			case 2:
-    					g.drawImage(app.labelImage,toScreenX(-0.5F),toScreenY(0.33F-y*0.29F),Graphics.HCENTER | Graphics.VCENTER);
-    					g.drawImage(app.valueImage2, toScreenX(0.3F), toScreenY(0.33F-y*0.29F),Graphics.HCENTER | Graphics.VCENTER);
+    					g.drawImage(app.scoreBox,toScreenX(-0.5F),toScreenY(0.33F-y*0.29F),Graphics.HCENTER | Graphics.VCENTER);
+    					g.drawImage(app.hardButton, toScreenX(0.3F), toScreenY(0.33F-y*0.29F),Graphics.HCENTER | Graphics.VCENTER);
     					
     					//dessine les chiffres
     					if(app.counts[2]!=0){
-    						int count = (new StringBuffer().append(app.counts[2]).append("").toString()).length()*(app.digits.getWidth()/10)/2;
+    						int count = (new StringBuffer().append(app.counts[2]).append("").toString()).length()*(app.fontImage.getWidth()/10)/2;
     						drawNumber(g, app.counts[2],toScreenX(-0.6F)-count/2,toScreenY(0.33F-y*0.29F));
     					}
     					break;
@@ -275,8 +278,8 @@ public final class StateController
     		}
     	}
     	g.drawImage(app.backButton,toScreenX(0.75F),toScreenY(-0.9F),Graphics.HCENTER | Graphics.VCENTER);		
-    	g.drawImage(app.actionButtonA,toScreenX(0.5F),toScreenY(-0.9F),Graphics.HCENTER | Graphics.VCENTER);
-		g.drawImage(app.actionButtonB,toScreenX(0.8F),toScreenY(-0.9F),Graphics.HCENTER | Graphics.VCENTER);
+    	g.drawImage(app.smallButton,toScreenX(0.5F),toScreenY(-0.9F),Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(app.backIcon,toScreenX(0.8F),toScreenY(-0.9F),Graphics.HCENTER | Graphics.VCENTER);
 
     }
      
@@ -284,11 +287,11 @@ public final class StateController
     final boolean handleOptions(int state,int x,int y) 
     {	
     	app.selection=0;
-    	if(state==0 && isHit(toScreenX(0.75F), toScreenY(-0.9F), app.buttonBg.getWidth()/2,app.backButton.getHeight()/2,x,y,4.0F)){
+    	if(state==0 && isHit(toScreenX(0.75F), toScreenY(-0.9F), app.buttonNormal.getWidth()/2,app.backButton.getHeight()/2,x,y,4.0F)){
     		app.selection=1;
     	}
     	// verifie si on relâche sur le bouton de retour
-    	if(state==2 && isHit(toScreenX(0.75F), toScreenY(-0.9F),app.buttonBg.getWidth()/2,app.backButton.getHeight()/2,x,y,4.0F)){
+    	if(state==2 && isHit(toScreenX(0.75F), toScreenY(-0.9F),app.buttonNormal.getWidth()/2,app.backButton.getHeight()/2,x,y,4.0F)){
     		GameState.state=4; //on revient au menu principal
     		app.selection=1;
     	}
@@ -307,7 +310,7 @@ public final class StateController
     	{
     		case 2:
     			// bouton de retour
-    			if(isHit(toScreenX(0.8F),toScreenY(-0.9F),app.actionButtonB.getWidth()/2, app.actionButtonB.getHeight()/2,x,y,4.0F)){
+    			if(isHit(toScreenX(0.8F),toScreenY(-0.9F),app.backIcon.getWidth()/2, app.backIcon.getHeight()/2,x,y,4.0F)){
             		GameState.state=10; 
             		app.selection=1;
             		break;
@@ -318,13 +321,13 @@ public final class StateController
     					// tile width and 0.02 is the gap, so each column steps by a tile plus the
     					// gap. With 60-pixel tiles on a 240-pixel screen the step is
     					// 0.5+0.02=0.52. Rows step down by a tile height plus 0.015.
-    					if(isHit(toScreenX(-1.0F+app.levelTiles[0].getWidth()/app.screenWidth+(app.levelTiles[0].getWidth()/(0.5F*app.screenWidth)+0.02F)*c),toScreenY(1.0F-app.levelTiles[0].getHeight()/app.screenHeight-(app.levelTiles[0].getHeight()/(0.5F*app.screenHeight)+0.015F)*l), app.levelTiles[0].getWidth()/2,app.levelTiles[0].getHeight()/2,x,y,4.0F)){
+    					if(isHit(toScreenX(-1.0F+app.wallImages[0].getWidth()/app.viewWidth+(app.wallImages[0].getWidth()/(0.5F*app.viewWidth)+0.02F)*c),toScreenY(1.0F-app.wallImages[0].getHeight()/app.viewHeight-(app.wallImages[0].getHeight()/(0.5F*app.viewHeight)+0.015F)*l), app.wallImages[0].getWidth()/2,app.wallImages[0].getHeight()/2,x,y,4.0F)){
     						// idx counts tiles row-major over the 3x3 grid, so tiles 0 to 8 load
     						// wall0.jpg to wall8.jpg. The loop guards stop at the first hit.
     						tileHit=	idx;
-    						app.loadTile("wall"+tileHit+".jpg");
-    						app.numberOfMoves=0;
-    						app.resetBoard();
+    						app.splitPicture("wall"+tileHit+".jpg");
+    						app.score=0;
+    						app.shuffleTiles();
     						GameState.state=8;  //démarrer le jeu      							
     					}
     					idx++;
@@ -344,7 +347,7 @@ public final class StateController
     	// quand on relâche le pointeur
     	if(key==2){
     		// si je relâche sur le bouton du retour
-    		if(isHit(toScreenX(0.9F),toScreenY(-0.9F),app.actionButtonB.getWidth()/2, app.actionButtonB.getHeight()/2,x,y,4.0F))
+    		if(isHit(toScreenX(0.9F),toScreenY(-0.9F),app.backIcon.getWidth()/2, app.backIcon.getHeight()/2,x,y,4.0F))
     		{
     			GameState.state=4; 
     		}
@@ -359,7 +362,7 @@ public final class StateController
     				{
     					// This uses the same layout as the level tiles but over gridSize rows and
     					// columns, so the index found is the board index.
-    					if(isHit(toScreenX(-1.0F+app.tileImages[0].getWidth()/app.screenWidth+(app.tileImages[0].getWidth()/(0.5F*app.screenWidth)+0.02F)*c),toScreenY(1.0F-app.tileImages[0].getHeight()/app.screenHeight-(app.tileImages[0].getHeight()/(0.5F*app.screenHeight)+0.015F)*l), app.tileImages[0].getWidth()/2, app.tileImages[0].getHeight()/2,x,y,4.0F))
+    					if(isHit(toScreenX(-1.0F+app.tiles[0].getWidth()/app.viewWidth+(app.tiles[0].getWidth()/(0.5F*app.viewWidth)+0.02F)*c),toScreenY(1.0F-app.tiles[0].getHeight()/app.viewHeight-(app.tiles[0].getHeight()/(0.5F*app.viewHeight)+0.015F)*l), app.tiles[0].getWidth()/2, app.tiles[0].getHeight()/2,x,y,4.0F))
     					{
     						tileHit=	idx;
     					}
@@ -367,13 +370,13 @@ public final class StateController
     				}
     			}
     		
-    			// A miss or a tap on the empty cell is ignored and does not count as a move.
+    			// A miss, a tap on the empty cell or on a tile not beside it is ignored and does not
+    			// count as a move.
     			if(tileHit==-1 || app.board[tileHit]==app.emptyTile){
     				return false;
     			}
     			else
     			{  			
-    				app.numberOfMoves++;
     				//Je joue avec le vecteur à une dimension, à chaque fois je vérifie si
     				//dans une direction ( gauche, droite, haut, bas), la position voisine de la courante est vide!
     				if(tileHit>0 &&tileHit%app.gridSize!=0 && app.board[tileHit-1]==app.emptyTile){
@@ -392,6 +395,10 @@ public final class StateController
     					app.board[tileHit+app.gridSize]=app.board[tileHit];
     					app.board[tileHit]=app.emptyTile;
     				}
+    				else{
+    					return false;
+    				}
+    				app.score++;
     			}
     		}
     	}
@@ -415,7 +422,7 @@ public final class StateController
     				if(emptyIndex<app.gridSize*app.gridSize-app.gridSize){
     					app.board[emptyIndex]=app.board[emptyIndex+app.gridSize];
     					app.board[emptyIndex+app.gridSize]=app.emptyTile;
-    					app.numberOfMoves++;
+    					app.score++;
     				}   	
     				break;
     		
@@ -424,7 +431,7 @@ public final class StateController
     				if((emptyIndex+1)%app.gridSize!=0){
     					app.board[emptyIndex]=app.board[emptyIndex+1];
     					app.board[emptyIndex+1]=app.emptyTile;
-    					app.numberOfMoves++;
+    					app.score++;
     				}
     				break;
     				
@@ -433,7 +440,7 @@ public final class StateController
     				if(emptyIndex%app.gridSize!=0){
     					app.board[emptyIndex]=app.board[emptyIndex-1];
     					app.board[emptyIndex-1]=app.emptyTile;
-    					app.numberOfMoves++;
+    					app.score++;
     				}
     				break;
     				
@@ -442,7 +449,7 @@ public final class StateController
     				if(emptyIndex>=app.gridSize){
     					app.board[emptyIndex]=app.board[emptyIndex-app.gridSize];
     					app.board[emptyIndex-app.gridSize]=app.emptyTile;
-    					app.numberOfMoves++;
+    					app.score++;
     				}  
     				break;
 				default: break;
@@ -462,7 +469,7 @@ public final class StateController
     	// The touch point is shifted (x-70, y+15) before the test, so the hit box centre lies 70
     	// pixels right of and 15 above the given point. The test uses the full image width but
     	// half its height.
-    	if(isHit(toScreenX(0.6F),toScreenY(-0.85F),app.introImage.getWidth(),app.introImage.getHeight()/2,x-70,y+15,4.0F))
+    	if(isHit(toScreenX(0.6F),toScreenY(-0.85F),app.splashImage.getWidth(),app.splashImage.getHeight()/2,x-70,y+15,4.0F))
     	{   
     		app.selection=1;
     	}
@@ -475,6 +482,60 @@ public final class StateController
 
         return true  ;
     } 
+    // Touches : haut et bas parcourent les boutons 1 à n en boucle, feu les active
+    private boolean moveSelection(int x,int n)
+    {
+    	if(x==6 || x==56){
+    		app.selection = app.selection<n ? app.selection+1 : 1;
+    	}
+    	if(x==1 || x==50){
+    		app.selection = app.selection>1 ? app.selection-1 : n;
+    	}
+    	return x==8 || x==53;
+    }
+
+    // Menu du jeu au clavier : feu agit comme un relâché sur le bouton choisi
+    final void keyBack(int key,int x,int y)
+    {
+    	if(moveSelection(x,4)){
+    		app.squareCoordShow=app.selection;
+    		handleMenu(2,x,y);
+    	}
+    }
+
+    // Taille de la grille au clavier : feu agit comme un relâché sur le bouton choisi
+    final void keyPuzzle(int key,int x,int y)
+    {
+    	if(moveSelection(x,3)){
+    		app.levelChoice=app.selection;
+    		// -1,-1 lies off the screen, so the release misses the back button
+    		handleEvent(2,-1,-1);
+    	}
+    }
+
+    // Choix de l'image au clavier : le cadre parcourt les 9 vignettes, feu touche la vignette
+    final void keyAbout(int key,int x,int y)
+    {
+    	if((x==1 || x==50) && app.selection>=3) app.selection-=3;
+    	if((x==6 || x==56) && app.selection<6) app.selection+=3;
+    	if((x==2 || x==52) && app.selection%3!=0) app.selection--;
+    	if((x==5 || x==54) && app.selection%3!=2) app.selection++;
+    	if(x==8 || x==53){
+    		// The thumbnail's centre, laid out as handleLevelSelect tests it
+    		float w=app.wallImages[0].getWidth(), h=app.wallImages[0].getHeight();
+    		int c=app.selection%3, l=app.selection/3;
+    		handleLevelSelect(2,toScreenX(-1.0F+w/app.viewWidth+(w/(0.5F*app.viewWidth)+0.02F)*c),toScreenY(1.0F-h/app.viewHeight-(h/(0.5F*app.viewHeight)+0.015F)*l));
+    	}
+    }
+
+    // Aperçu au clavier : feu agit comme le bouton de retour
+    final void keySelect(int key,int x,int y)
+    {
+    	if(x==8 || x==53){
+    		handleOptions(2,toScreenX(0.75F),toScreenY(-0.9F));
+    	}
+    }
+
     // dessiner le nombre chiffre par chiffre
     final void drawNumber(Graphics gc,int number,int x,int y) 
     {
@@ -484,7 +545,7 @@ public final class StateController
 			char currCharacter = numberString.charAt(i);
 			// The digits image holds ten equal glyphs side by side. Subtracting 48 ('0') picks the
 			// column, so '7' starts at 7*glyphWidth.
-			gc.drawRegion(app.digits, (currCharacter-48)*app.digits.getWidth()/10, 0, app.digits.getWidth()/10, app.digits.getHeight(), 0, x+i*app.digits.getWidth()/10, y,Graphics.HCENTER | Graphics.VCENTER);
+			gc.drawRegion(app.fontImage, (currCharacter-48)*app.fontImage.getWidth()/10, 0, app.fontImage.getWidth()/10, app.fontImage.getHeight(), 0, x+i*app.fontImage.getWidth()/10, y,Graphics.HCENTER | Graphics.VCENTER);
 		}
    	}
     
@@ -502,7 +563,7 @@ public final class StateController
  	 */
  	final int toScreenX(float x) 
  	{
- 			return (int)((x+1)*app.screenWidth/2);
+ 			return (int)((x+1)*app.viewWidth/2);
  	}
  	/**
  	 * The Y axis is flipped so that 1 is the top. With a height of 320, 0.33 gives (0.67*320)/2 =
@@ -510,6 +571,16 @@ public final class StateController
  	 */
  	final int toScreenY(float y) 
  	{
- 			return (int)((1-y)*app.screenHeight/2);
+ 			return (int)((1-y)*app.viewHeight/2);
+ 	}
+
+ 	// Les noms que PuzzleCanvas utilise pour toScreenX et toScreenY
+ 	final int screenX(float x) 
+ 	{
+ 			return toScreenX(x);
+ 	}
+ 	final int screenY(float y) 
+ 	{
+ 			return toScreenY(y);
  	}
 }
