@@ -790,8 +790,9 @@ public final class PuzzleCanvas
     System.out.println(scaleX + " ~~~~~~~~~~~~~~~ " + scaleY);
     int srcw = src.getWidth();
     int srch = src.getHeight();
-    int destw = (int)(scaleX * srcw);
-    int desth = (int)(scaleY * srch);
+    // Rounded, since a float scale such as 98/300 falls just short of the whole size
+    int destw = (int)(scaleX * srcw + 0.5);
+    int desth = (int)(scaleY * srch + 0.5);
     int[] srcrgb = new int[srcw * srch];
     src.getRGB(srcrgb, 0, srcw, 0, 0, srcw, srch);
     int[] destrgb = new int[destw * desth];
