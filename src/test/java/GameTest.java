@@ -275,7 +275,9 @@ public class GameTest
     key(Canvas.DOWN);
     key(Canvas.DOWN);
     key(Canvas.RIGHT);
-    assertEquals(7, canvas.selection);
+    key(Canvas.RIGHT);
+    key(Canvas.RIGHT);
+    assertEquals(8, canvas.selection);
     key(Canvas.FIRE);
     assertEquals(8, GameState.state);
     assertEquals(24, canvas.emptyTile);
