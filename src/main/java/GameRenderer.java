@@ -61,7 +61,7 @@ public final class GameRenderer
         	if(state==2){
         		switch(app.levelChoice){
         		case 1:
-        			// prepareLevelSelect runs before the state change. gridSize 3, 4 or 5 follows
+        			// loadWallImages runs before the state change. gridSize 3, 4 or 5 follows
         			// the button index.
         			app.loadWallImages();
         			GameState.state=12;

@@ -20,7 +20,13 @@ public final class PuzzleMidlet
     Display.getDisplay(this).setCurrent(canvas);
   }
   
+  /**
+   * The game holds nothing that a pause must give back: the board waits as it is.
+   */
   protected void pauseApp() {}
   
+  /**
+   * Scores are written as they are made, so nothing is left to save.
+   */
   protected void destroyApp(boolean unconditional) {}
 }
