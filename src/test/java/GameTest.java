@@ -112,7 +112,6 @@ public class GameTest
   @Test
   public void job2MainMenuByKeysAndTouch() throws Exception
   {
-    canvas.selection = 1;
     key(Canvas.DOWN);
     assertEquals(2, canvas.selection);
     key(Canvas.FIRE);
