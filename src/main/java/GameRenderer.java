@@ -287,11 +287,11 @@ public final class GameRenderer
     final boolean handleOptions(int state,int x,int y) 
     {	
     	app.selection=0;
-    	if(state==0 && isHit(toScreenX(0.75F), toScreenY(-0.9F), app.buttonNormal.getWidth()/2,app.backButton.getHeight()/2,x,y,4.0F)){
+    	if(state==0 && isHit(toScreenX(0.75F), toScreenY(-0.9F), app.backButton.getWidth()/2,app.backButton.getHeight()/2,x,y,4.0F)){
     		app.selection=1;
     	}
     	// verifie si on relâche sur le bouton de retour
-    	if(state==2 && isHit(toScreenX(0.75F), toScreenY(-0.9F),app.buttonNormal.getWidth()/2,app.backButton.getHeight()/2,x,y,4.0F)){
+    	if(state==2 && isHit(toScreenX(0.75F), toScreenY(-0.9F),app.backButton.getWidth()/2,app.backButton.getHeight()/2,x,y,4.0F)){
     		GameState.state=4; //on revient au menu principal
     		app.selection=1;
     	}
