@@ -1088,36 +1088,44 @@ public final class PuzzleCanvas
   {
     StringBuffer b = new StringBuffer();
     HttpConnection c = (HttpConnection)Connector.open(url);
-    
-    InputStream is = c.openInputStream();
-    long len = c.getLength();
+    InputStream is = null;
+    try
+    {
+      is = c.openInputStream();
+      long len = c.getLength();
     
 
-    int rc = c.getResponseCode();
-    // Any status other than 200 ends the fetch with an IOException.
-    if (rc != 200) {
-      throw new IOException("HTTP response code: " + rc);
-    }
-    if (len != -1L)
-    {
-      // With a known length, exactly len reads are attempted, and any -1 returned early is
-      // skipped.
-      for (int i = 0; i < len; i++) {
-        if ((rc = is.read()) != -1) {
-          // Each byte becomes one char, so only single-byte text comes through unchanged.
+      int rc = c.getResponseCode();
+      // Any status other than 200 ends the fetch with an IOException.
+      if (rc != 200) {
+        throw new IOException("HTTP response code: " + rc);
+      }
+      if (len != -1L)
+      {
+        // With a known length, exactly len reads are attempted, and any -1 returned early is
+        // skipped.
+        for (int i = 0; i < len; i++) {
+          if ((rc = is.read()) != -1) {
+            // Each byte becomes one char, so only single-byte text comes through unchanged.
+            b.append((char)rc);
+          }
+        }
+      }
+      else
+      {
+        while ((rc = is.read()) != -1) {
+          is.available();
           b.append((char)rc);
         }
       }
+      return b.toString();
     }
-    else
+    finally
     {
-      while ((rc = is.read()) != -1) {
-        is.available();
-        b.append((char)rc);
+      if (is != null) {
+        is.close();
       }
+      c.close();
     }
-    is.close();
-    c.close();
-    return b.toString();
   }
 }
