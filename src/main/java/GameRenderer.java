@@ -16,33 +16,33 @@ public final class GameRenderer
     }
 
     // Dispatcher global des états
-    public final boolean handleEvent(int state,int x,int y) 
+    public final boolean handleEvent(int keyType,int x,int y) 
     {
-        // This switches on the global GameState.state. The parameter state is the event kind: 0
-        // for press, 2 for release, 4 for key. The return value is always true.
+        // This switches on the global GameState.state. keyType is the event kind, as in
+        // PuzzleCanvas.handleInput: 0 for press, 2 for release, 4 for key. It always returns true.
         switch (GameState.state) 
         {
         case 1:
-            handleIntro(state,x,y);
+            handleIntro(keyType,x,y);
             break;
         case 2:
         case 3:
         case 5:
         case 11:
-            app.onEvent(state,x,y);
+            app.onEvent(keyType,x,y);
             break;
         case 4:
-            handleMenu(state,x,y);
+            handleMenu(keyType,x,y);
             break;
         case 8:
-            handleGame(state,x,y);
+            handleGame(keyType,x,y);
             break;
 
         // Choix de la taille de la grille (3, 4 ou 5)
         case 10:
         	// A press records the chosen size button (1 to 3). The release acts on levelChoice, so
         	// it need not land on the same button.
-        	if(state==0){
+        	if(keyType==0){
         		app.selection=0;
         		app.levelChoice=0;
         		for(int i=0; i<3; i++){
@@ -58,7 +58,7 @@ public final class GameRenderer
         		app.selection=5;
         		app.levelChoice=5;
         	}
-        	if(state==2){
+        	if(keyType==2){
         		switch(app.levelChoice){
         		case 1:
         			// loadWallImages runs before the state change. gridSize 3, 4 or 5 follows
@@ -89,12 +89,12 @@ public final class GameRenderer
 
         // Sélection de l'image du niveau
         case 12:
-            handleLevelSelect(state,x,y);
+            handleLevelSelect(keyType,x,y);
             break;
 
         // Gestionnaire de l'option
         case 13:
-            handleOptions(state, x, y);
+            handleOptions(keyType, x, y);
             break;
             
         // Publicité : touche gauche ou écran ouvre le lien, touche droite confirme
@@ -103,7 +103,7 @@ public final class GameRenderer
             // Only a release acts. The left soft key or any other tap opens the ad's link, and the
             // right soft key confirms: state 14 goes back to state 1, and state 15 ends the
             // MIDlet.
-            if (state==2)
+            if (keyType==2)
             {
             	if(PuzzleCanvas.hitTest(x,y,0,app.canvasHeight-app.downloadIcon.getHeight(),app.downloadIcon.getWidth(),app.downloadIcon.getHeight())){
             		app.openStoreLink();
@@ -176,9 +176,9 @@ public final class GameRenderer
 
     
     // Sélection dans le menu avec le pointeur
-    final boolean handleMenu(int state,int x,int y) 
+    final boolean handleMenu(int keyType,int x,int y) 
     {
-    	if(state==0)
+    	if(keyType==0)
     	{
     		// squareCoordShow keeps the button pressed on touch-down. The release below acts on it
     		// wherever the pointer is released. A press outside all buttons resets it to 0.
@@ -192,7 +192,7 @@ public final class GameRenderer
 				}
     	    }
     	 }
-    	if(state==2) 
+    	if(keyType==2) 
     	{	
     		switch(app.squareCoordShow){ 
     		case 1:
@@ -284,14 +284,14 @@ public final class GameRenderer
     }
      
     // Écran des options : bouton de retour
-    final boolean handleOptions(int state,int x,int y) 
+    final boolean handleOptions(int keyType,int x,int y) 
     {	
     	app.selection=0;
-    	if(state==0 && isHit(toScreenX(0.75F), toScreenY(-0.9F), app.backButton.getWidth()/2,app.backButton.getHeight()/2,x,y,4.0F)){
+    	if(keyType==0 && isHit(toScreenX(0.75F), toScreenY(-0.9F), app.backButton.getWidth()/2,app.backButton.getHeight()/2,x,y,4.0F)){
     		app.selection=1;
     	}
     	// verifie si on relâche sur le bouton de retour
-    	if(state==2 && isHit(toScreenX(0.75F), toScreenY(-0.9F),app.backButton.getWidth()/2,app.backButton.getHeight()/2,x,y,4.0F)){
+    	if(keyType==2 && isHit(toScreenX(0.75F), toScreenY(-0.9F),app.backButton.getWidth()/2,app.backButton.getHeight()/2,x,y,4.0F)){
     		GameState.state=4; //on revient au menu principal
     		app.selection=1;
     	}
@@ -300,13 +300,13 @@ public final class GameRenderer
     }
     
     // Sélection des niveaux
-    final boolean handleLevelSelect(int state,int x,int y) 
+    final boolean handleLevelSelect(int keyType,int x,int y) 
     {
     	app.selection=0; //choisit que je n'appuie sur rien
     	int idx=0;
 		int tileHit=-1;
 		
-    	switch (state) 
+    	switch (keyType) 
     	{
     		case 2:
     			// bouton de retour
@@ -342,10 +342,10 @@ public final class GameRenderer
     }
 
     // Interaction avec le plateau
-    final boolean handleGame(int key,int x,int y) 
+    final boolean handleGame(int keyType,int x,int y) 
     { 
     	// quand on relâche le pointeur
-    	if(key==2){
+    	if(keyType==2){
     		// si je relâche sur le bouton du retour
     		if(isHit(toScreenX(0.9F),toScreenY(-0.9F),app.backIcon.getWidth()/2, app.backIcon.getHeight()/2,x,y,4.0F))
     		{
@@ -403,7 +403,7 @@ public final class GameRenderer
     		}
     	}
 
-    	else if(key==4)
+    	else if(keyType==4)
     	{
     		//si on utilise le clavier : cherche la case vide
     		int emptyIndex=0;
@@ -460,9 +460,9 @@ public final class GameRenderer
     }
 
     // Écran d'introduction
-    final boolean handleIntro(int state,int x,int y) 
+    final boolean handleIntro(int keyType,int x,int y) 
     {	
-    	if(state==0)
+    	if(keyType==0)
     	{
     	   	app.selection=0; 
     	}
@@ -475,7 +475,7 @@ public final class GameRenderer
     	}
 		// Either a release after a hit, or a key event with y == -7 or x == 8, moves to state 6.
 		// An x of 8 is the MIDP FIRE game action.
-		if(state==2 && app.selection==1 || (state==4 && (-7==y || x==8))){
+		if(keyType==2 && app.selection==1 || (keyType==4 && (-7==y || x==8))){
 	    	GameState.state=6;
 	    	app.selection=1;
 	    }
@@ -495,7 +495,7 @@ public final class GameRenderer
     }
 
     // Menu du jeu au clavier : feu agit comme un relâché sur le bouton choisi
-    final void keyBack(int key,int x,int y)
+    final void keyBack(int keyType,int x,int y)
     {
     	if(moveSelection(x,4)){
     		app.squareCoordShow=app.selection;
@@ -504,7 +504,7 @@ public final class GameRenderer
     }
 
     // Taille de la grille au clavier : feu agit comme un relâché sur le bouton choisi
-    final void keyPuzzle(int key,int x,int y)
+    final void keyPuzzle(int keyType,int x,int y)
     {
     	if(moveSelection(x,3)){
     		app.levelChoice=app.selection;
@@ -514,7 +514,7 @@ public final class GameRenderer
     }
 
     // Choix de l'image au clavier : le cadre parcourt les 9 vignettes, feu touche la vignette
-    final void keyAbout(int key,int x,int y)
+    final void keyAbout(int keyType,int x,int y)
     {
     	if((x==1 || x==50) && app.selection>=3) app.selection-=3;
     	if((x==6 || x==56) && app.selection<6) app.selection+=3;
@@ -529,7 +529,7 @@ public final class GameRenderer
     }
 
     // Aperçu au clavier : feu agit comme le bouton de retour
-    final void keySelect(int key,int x,int y)
+    final void keySelect(int keyType,int x,int y)
     {
     	if(x==8 || x==53){
     		handleOptions(2,toScreenX(0.75F),toScreenY(-0.9F));
