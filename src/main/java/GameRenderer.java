@@ -180,21 +180,21 @@ public final class GameRenderer
     {
     	if(keyType==0)
     	{
-    		// squareCoordShow keeps the button pressed on touch-down. The release below acts on it
+    		// menuChoice keeps the button pressed on touch-down. The release below acts on it
     		// wherever the pointer is released. A press outside all buttons resets it to 0.
     		app.selection=0; //se rassure que la selection soit vide
-    		app.squareCoordShow=0;
+    		app.menuChoice=0;
     		for(int i=0; i<4; ++i){
 				if(isHit(toScreenX(0.0F),toScreenY(0.33F-i*0.29F),
 						app.buttonNormal.getWidth()/3,app.buttonNormal.getHeight()/3,x,y,4.0F)){
     		     app.selection=i+1;
-    		     app.squareCoordShow=app.selection; //prend en compte quoi afficher   
+    		     app.menuChoice=app.selection; //prend en compte quoi afficher   
 				}
     	    }
     	 }
     	if(keyType==2) 
     	{	
-    		switch(app.squareCoordShow){ 
+    		switch(app.menuChoice){ 
     		case 1:
     			GameState.state=8; 
     			break;
@@ -498,7 +498,7 @@ public final class GameRenderer
     final void keyBack(int keyType,int x,int y)
     {
     	if(moveSelection(x,4)){
-    		app.squareCoordShow=app.selection;
+    		app.menuChoice=app.selection;
     		handleMenu(2,x,y);
     	}
     }

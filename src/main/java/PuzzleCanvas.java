@@ -92,7 +92,7 @@ public final class PuzzleCanvas
    * pressed (1 to 4); the touch release acts on them.
    */
   int levelChoice;
-  int squareCoordShow;
+  int menuChoice;
   ScoreStore scores;
   int canvasWidth = 320;
   int canvasHeight = 480;
