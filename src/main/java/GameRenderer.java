@@ -246,8 +246,8 @@ public final class GameRenderer
     						// This is the digit count times half a glyph width, halved again when
     						// passed on. Three digits of 12-pixel glyphs give 18, which is a
     						// 9-pixel shift left. A count of zero is not drawn.
-    						int textWidth1 = (new StringBuffer().append(app.counts[0]).append("").toString()).length()*(app.fontImage.getWidth()/10)/2;
-    						drawNumber(g,app.counts[0], toScreenX(-0.6F)-textWidth1/2,toScreenY(0.33F-y*0.3F));
+    						int textWidth = (app.counts[0]+"").length()*(app.fontImage.getWidth()/10)/2;
+    						drawNumber(g,app.counts[0], toScreenX(-0.6F)-textWidth/2,toScreenY(0.33F-y*0.3F));
     					}
     					break;
     		
@@ -257,8 +257,8 @@ public final class GameRenderer
 			   			
 			   			// dessine les chiffres
 			   			if(app.counts[1]!=0){
-			                int cmpte = (new StringBuffer().append(app.counts[1]).append("").toString()).length()*(app.fontImage.getWidth()/10)/2;
-			   				drawNumber(g,app.counts[1],toScreenX(-0.6F)-cmpte/2, toScreenY(0.33F-y*0.29F));
+			                int textWidth = (app.counts[1]+"").length()*(app.fontImage.getWidth()/10)/2;
+			   				drawNumber(g,app.counts[1],toScreenX(-0.6F)-textWidth/2, toScreenY(0.33F-y*0.29F));
 			   			}
 			   			break;
 			   
@@ -268,8 +268,8 @@ public final class GameRenderer
     					
     					//dessine les chiffres
     					if(app.counts[2]!=0){
-    						int count = (new StringBuffer().append(app.counts[2]).append("").toString()).length()*(app.fontImage.getWidth()/10)/2;
-    						drawNumber(g, app.counts[2],toScreenX(-0.6F)-count/2,toScreenY(0.33F-y*0.29F));
+    						int textWidth = (app.counts[2]+"").length()*(app.fontImage.getWidth()/10)/2;
+    						drawNumber(g, app.counts[2],toScreenX(-0.6F)-textWidth/2,toScreenY(0.33F-y*0.29F));
     					}
     					break;
     		
@@ -539,7 +539,7 @@ public final class GameRenderer
     // dessiner le nombre chiffre par chiffre
     final void drawNumber(Graphics gc,int number,int x,int y) 
     {
-		String numberString = new StringBuffer().append("").append(number).toString();
+		String numberString = ""+number;
 		for (int i=0;i<numberString.length();i++) 
 		{
 			char currCharacter = numberString.charAt(i);
