@@ -495,7 +495,7 @@ public final class GameRenderer
     }
 
     // Menu du jeu au clavier : feu agit comme un relâché sur le bouton choisi
-    final void keyBack(int keyType,int x,int y)
+    final void keyMenu(int keyType,int x,int y)
     {
     	if(moveSelection(x,4)){
     		app.menuChoice=app.selection;
@@ -514,7 +514,7 @@ public final class GameRenderer
     }
 
     // Choix de l'image au clavier : le cadre parcourt les 9 vignettes, feu touche la vignette
-    final void keyAbout(int keyType,int x,int y)
+    final void keyLevelSelect(int keyType,int x,int y)
     {
     	if((x==1 || x==50) && app.selection>=3) app.selection-=3;
     	if((x==6 || x==56) && app.selection<6) app.selection+=3;
@@ -529,7 +529,7 @@ public final class GameRenderer
     }
 
     // Aperçu au clavier : feu agit comme le bouton de retour
-    final void keySelect(int keyType,int x,int y)
+    final void keyOptions(int keyType,int x,int y)
     {
     	if(x==8 || x==53){
     		handleOptions(2,toScreenX(0.75F),toScreenY(-0.9F));

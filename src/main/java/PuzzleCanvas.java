@@ -336,7 +336,7 @@ public final class PuzzleCanvas
       onEvent(4, action, keyCode);
       break;
     case 4: 
-      screen.keyBack(4, action, keyCode);
+      screen.keyMenu(4, action, keyCode);
       break;
     case 6: 
       handleInput(4, action, keyCode);
@@ -356,10 +356,10 @@ public final class PuzzleCanvas
       screen.keyPuzzle(4, action, keyCode);
       break;
     case 12: 
-      screen.keyAbout(4, action, keyCode);
+      screen.keyLevelSelect(4, action, keyCode);
       break;
     case 13: 
-      screen.keySelect(4, action, keyCode);
+      screen.keyOptions(4, action, keyCode);
       break;
     case 14: 
     case 15: 
