@@ -30,7 +30,7 @@ public final class PuzzleCanvas
   Image backButton;
   Image backIcon;
   Image buttonNormal;
-  Image button25;
+  Image aboutButton;
   Image buttonSelected;
   Image continueButton;
   Image easyButton;
@@ -148,7 +148,7 @@ public final class PuzzleCanvas
       puzzleIcon = loadImage("puzzleicon.png");
       helpImage = loadImage("help.png");
       helpIcon = loadImage("helpicon.png");
-      button25 = loadImage("buttons_25.png");
+      aboutButton = loadImage("buttons_25.png");
       aboutIcon = loadImage("abouticon.png");
       scoreButton = loadImage("score.png");
       scoreIcon = loadImage("scoreicon.png");
@@ -508,7 +508,7 @@ public final class PuzzleCanvas
             g2.drawImage(this_.canvas.aboutIcon, this_.screenX(-0.5F), 
               this_.screenY(-0.24999997F), Graphics.VCENTER | Graphics.HCENTER);
             
-            g2.drawImage(this_.canvas.button25, this_.screenX(0.3F), 
+            g2.drawImage(this_.canvas.aboutButton, this_.screenX(0.3F), 
               this_.screenY(-0.24999997F), Graphics.VCENTER | Graphics.HCENTER);
             break;
           default: 
