@@ -112,8 +112,8 @@ public final class PuzzleCanvas
   {
     this.midlet = midlet;
     setFullScreenMode(true);
-    viewWidth = (float)getWidth();
-    viewHeight = (float)getHeight();
+    viewWidth = getWidth();
+    viewHeight = getHeight();
     // The state is set before the renderer exists, so the first paint shows state 0. If
     // GameRenderer throws, screen stays null and paint clears to black only.
     GameState.state = 0;
@@ -218,10 +218,9 @@ public final class PuzzleCanvas
           break;
         }
       }
-      int dir = 0;
       // Directions for a 3x3 grid with the empty tile at 4: case 0 swaps with 1 (above), case 1
       // with 5, case 2 with 3, and case 3 with 7 (below).
-      switch ((dir = random.nextInt(4)) % 4)
+      switch (random.nextInt(4))
       {
       case 0: 
         if (j >= gridSize) {
@@ -287,7 +286,7 @@ public final class PuzzleCanvas
         int cellW = loaded.getWidth() / 3;
         int cellH = loaded.getHeight() / 3;
         
-        wallImages[i] = scaleImage(loaded, ((float)cellW-2.0F)/loaded.getWidth(), ((float)cellH-2.0F)/loaded.getHeight());
+        wallImages[i] = scaleImage(loaded, (cellW-2.0F)/loaded.getWidth(), (cellH-2.0F)/loaded.getHeight());
       }
     }
   }
@@ -397,16 +396,12 @@ public final class PuzzleCanvas
       paintAd(g);
       return;
     }
-    int state = GameState.state;
-    
+
     g.setColor(0, 0, 0);
     g.fillRect(0, 0, getWidth(), getHeight());
     if (screen != null)
     {
-      GameRenderer adFlow = screen;
-      Graphics displayGraphics = g;
-      
-      GameRenderer flow = adFlow;
+      GameRenderer flow = screen;
       switch (GameState.state)
       {
       case 0: 
@@ -772,8 +767,7 @@ public final class PuzzleCanvas
   {
     try
     {
-      String path = "/" + name;
-      return Image.createImage(path);
+      return Image.createImage("/" + name);
     }
     catch (Exception e) {}
     return null;
@@ -1064,7 +1058,7 @@ public final class PuzzleCanvas
       int n;
       // Reads up to the declared length, or to end of stream when the length is unknown (-1).
       while ((declared < 0L || total < declared) && (n = s.read(buffer, 0, 
-        declared < 0L ? buffer.length : (int)Math.min((long)buffer.length, declared - total))) != -1)
+        declared < 0L ? buffer.length : (int)Math.min(buffer.length, declared - total))) != -1)
       {
         out.write(buffer, 0, n);
         total += n;
