@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // Contrôleur d'états : répartit les événements selon l'état courant et dessine les menus
@@ -417,8 +418,8 @@ public final class GameRenderer
     		// empty cell slides into it, so UP pulls the tile below the gap upwards.
     		switch(x)
     		{
-    			case 1:
-    			case 50:
+    			case Canvas.UP:
+    			case Canvas.KEY_NUM2:
     				if(emptyIndex<app.gridSize*app.gridSize-app.gridSize){
     					app.board[emptyIndex]=app.board[emptyIndex+app.gridSize];
     					app.board[emptyIndex+app.gridSize]=app.emptyTile;
@@ -426,8 +427,8 @@ public final class GameRenderer
     				}   	
     				break;
     		
-    			case 2:
-    			case 52:
+    			case Canvas.LEFT:
+    			case Canvas.KEY_NUM4:
     				if((emptyIndex+1)%app.gridSize!=0){
     					app.board[emptyIndex]=app.board[emptyIndex+1];
     					app.board[emptyIndex+1]=app.emptyTile;
@@ -435,8 +436,8 @@ public final class GameRenderer
     				}
     				break;
     				
-    			case 5:
-    			case 54:
+    			case Canvas.RIGHT:
+    			case Canvas.KEY_NUM6:
     				if(emptyIndex%app.gridSize!=0){
     					app.board[emptyIndex]=app.board[emptyIndex-1];
     					app.board[emptyIndex-1]=app.emptyTile;
@@ -444,8 +445,8 @@ public final class GameRenderer
     				}
     				break;
     				
-    			case 6:
-    			case 56:
+    			case Canvas.DOWN:
+    			case Canvas.KEY_NUM8:
     				if(emptyIndex>=app.gridSize){
     					app.board[emptyIndex]=app.board[emptyIndex-app.gridSize];
     					app.board[emptyIndex-app.gridSize]=app.emptyTile;
@@ -475,7 +476,7 @@ public final class GameRenderer
     	}
 		// Either a release after a hit, or a key event with y == -7 or x == 8, moves to state 6.
 		// An x of 8 is the MIDP FIRE game action.
-		if(keyType==2 && app.selection==1 || (keyType==4 && (-7==y || x==8))){
+		if(keyType==2 && app.selection==1 || (keyType==4 && (-7==y || x==Canvas.FIRE))){
 	    	GameState.state=6;
 	    	app.selection=1;
 	    }
@@ -485,13 +486,13 @@ public final class GameRenderer
     // Touches : haut et bas parcourent les boutons 1 à n en boucle, feu les active
     private boolean moveSelection(int x,int n)
     {
-    	if(x==6 || x==56){
+    	if(x==Canvas.DOWN || x==Canvas.KEY_NUM8){
     		app.selection = app.selection<n ? app.selection+1 : 1;
     	}
-    	if(x==1 || x==50){
+    	if(x==Canvas.UP || x==Canvas.KEY_NUM2){
     		app.selection = app.selection>1 ? app.selection-1 : n;
     	}
-    	return x==8 || x==53;
+    	return x==Canvas.FIRE || x==Canvas.KEY_NUM5;
     }
 
     // Menu du jeu au clavier : feu agit comme un relâché sur le bouton choisi
@@ -516,11 +517,11 @@ public final class GameRenderer
     // Choix de l'image au clavier : le cadre parcourt les 9 vignettes, feu touche la vignette
     final void keyLevelSelect(int keyType,int x,int y)
     {
-    	if((x==1 || x==50) && app.selection>=3) app.selection-=3;
-    	if((x==6 || x==56) && app.selection<6) app.selection+=3;
-    	if((x==2 || x==52) && app.selection%3!=0) app.selection--;
-    	if((x==5 || x==54) && app.selection%3!=2) app.selection++;
-    	if(x==8 || x==53){
+    	if((x==Canvas.UP || x==Canvas.KEY_NUM2) && app.selection>=3) app.selection-=3;
+    	if((x==Canvas.DOWN || x==Canvas.KEY_NUM8) && app.selection<6) app.selection+=3;
+    	if((x==Canvas.LEFT || x==Canvas.KEY_NUM4) && app.selection%3!=0) app.selection--;
+    	if((x==Canvas.RIGHT || x==Canvas.KEY_NUM6) && app.selection%3!=2) app.selection++;
+    	if(x==Canvas.FIRE || x==Canvas.KEY_NUM5){
     		// The thumbnail's centre, laid out as handleLevelSelect tests it
     		float w=app.wallImages[0].getWidth(), h=app.wallImages[0].getHeight();
     		int c=app.selection%3, l=app.selection/3;
@@ -531,7 +532,7 @@ public final class GameRenderer
     // Aperçu au clavier : feu agit comme le bouton de retour
     final void keyOptions(int keyType,int x,int y)
     {
-    	if(x==8 || x==53){
+    	if(x==Canvas.FIRE || x==Canvas.KEY_NUM5){
     		handleOptions(2,toScreenX(0.75F),toScreenY(-0.9F));
     	}
     }

@@ -860,7 +860,7 @@ public final class PuzzleCanvas
     {
       // Up and down cycle selection through 1 to 4 with wraparound. The exit button, selection 5,
       // is reached only by touch.
-      if ((gameAction == 6) || (gameAction == 56))
+      if ((gameAction == DOWN) || (gameAction == KEY_NUM8))
       {
         if (selection < 4) {
           selection += 1;
@@ -868,7 +868,7 @@ public final class PuzzleCanvas
           selection = 1;
         }
       }
-      if ((gameAction == 1) || (gameAction == 50))
+      if ((gameAction == UP) || (gameAction == KEY_NUM2))
       {
         if (selection > 1) {
           selection -= 1;
@@ -884,7 +884,7 @@ public final class PuzzleCanvas
     }
     // Activation happens on touch release or on the fire key. Only a key activation resets
     // selection to 1 for the next screen.
-    if ((keyType == 2) || ((keyType == 4) && ((gameAction == 8) || (gameAction == 53)))) {
+    if ((keyType == 2) || ((keyType == 4) && ((gameAction == FIRE) || (gameAction == KEY_NUM5)))) {
       switch (selection)
       {
       case 1: 
@@ -928,7 +928,7 @@ public final class PuzzleCanvas
   {
     if (((keyType == 2) && GameRenderer.isHit(screen.screenX(0.6F), screen.screenY(-0.9F), 
       smallButton.getWidth() / 2, smallButton.getHeight() / 2, gameAction, keyCode, 4.0F)) || 
-      ((keyType == 4) && ((gameAction == 8) || (gameAction == 53))))
+      ((keyType == 4) && ((gameAction == FIRE) || (gameAction == KEY_NUM5))))
     {
       GameState.state = 6;
       selection = 1;
