@@ -16,8 +16,8 @@ import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
 /**
- * Runs the MIDlet in MicroEmulator with no display and plays it through the canvas, one job a
- * test in the order a player meets them, then the rules the jobs rest on.
+ * Runs the MIDlet in MicroEmulator with no display and plays it through the canvas: first
+ * the screens in the order a player meets them, then the rules they rest on, and the exit last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest
@@ -98,7 +98,7 @@ public class GameTest
   }
 
   @Test
-  public void job1StartShowsFirstScreenAdIntroThenMenu() throws Exception
+  public void play1StartShowsFirstScreenAdIntroThenMenu() throws Exception
   {
     assertEquals(0, GameState.state);
     waitFor(14);
@@ -110,7 +110,7 @@ public class GameTest
   }
 
   @Test
-  public void job2MainMenuByKeysAndTouch() throws Exception
+  public void play2MainMenuByKeysAndTouch() throws Exception
   {
     key(Canvas.DOWN);
     assertEquals(2, canvas.selection);
@@ -127,7 +127,7 @@ public class GameTest
   }
 
   @Test
-  public void job3NewGameCutsPictureAndShuffles() throws Exception
+  public void play3NewGameCutsPictureAndShuffles() throws Exception
   {
     tapButton(0);
     assertEquals(10, GameState.state);
@@ -145,7 +145,7 @@ public class GameTest
   }
 
   @Test
-  public void job4PlayByTapAndKeys() throws Exception
+  public void play4SlideByTapAndKeys() throws Exception
   {
     setBoard(3, new int[] {8, 1, 2, 3, 4, 5, 6, 7, 0});
     canvas.score = 0;
@@ -160,7 +160,7 @@ public class GameTest
   }
 
   @Test
-  public void job5SolvingStoresBestScore() throws Exception
+  public void play5SolvingStoresBestScore() throws Exception
   {
     canvas.bestScores[0] = 0;
     setBoard(3, new int[] {0, 1, 2, 3, 4, 5, 6, 8, 7});
@@ -175,7 +175,7 @@ public class GameTest
   }
 
   @Test
-  public void job6InGameMenu() throws Exception
+  public void play6InGameMenu() throws Exception
   {
     setBoard(3, new int[] {8, 1, 2, 3, 4, 5, 6, 7, 0});
     GameState.state = 8;
@@ -202,7 +202,7 @@ public class GameTest
   }
 
   @Test
-  public void job7ScoresScreenShowsStoredBestsAfterRestart() throws Exception
+  public void play7ScoresScreenShowsStoredBestsAfterRestart() throws Exception
   {
     canvas.scores.write(77, 2);
     tapButton(3);
@@ -374,7 +374,7 @@ public class GameTest
 
   /** Runs last, since it ends the MIDlet. */
   @Test
-  public void zJob8ExitAdOpensLinkThenEnds() throws Exception
+  public void zExitAdOpensLinkThenEnds() throws Exception
   {
     GameState.state = 6;
     canvas.keyReleased(-7);
